@@ -38,9 +38,7 @@ class add_modify_group extends AsyncTask<String, Void, Void> {
         // Reloads the activity's list only after the server replies, so the new group appears.
         activity.new get_groups().execute();
         dialog.dismiss();
-        // Log.d throws if jsonStr is null. That happens after the dialog is dismissed, but before
-        // the progress dialog is.
-        Log.d("sql result", jsonStr);
+        Log.d("sql result", String.valueOf(jsonStr));
         progressDialog.dismiss();
         super.onPostExecute(aVoid);
     }

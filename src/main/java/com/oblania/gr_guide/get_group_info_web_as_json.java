@@ -38,8 +38,7 @@ class get_group_info_web_as_json extends AsyncTask<String, Void, Void> {
         groups_activity.Process_group_info_web(jsonStr);
         activity.show_dlg_add_modify_group(context,"","",invit_link,"");
         dialog.dismiss();
-        // Log.d throws if jsonStr is null. That happens after the add dialog has already opened.
-        Log.d("sql result", jsonStr);
+        Log.d("sql result", String.valueOf(jsonStr));
         progressDialog.dismiss();
         super.onPostExecute(aVoid);
     }

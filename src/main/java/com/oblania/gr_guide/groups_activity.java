@@ -217,9 +217,7 @@ public class groups_activity extends AppCompatActivity {
             // The list is refreshed only after the update returns, so the reload sees the new
             // description.
             new get_groups().execute();
-            // Log.d throws on a null message. If the request returned null, this line throws
-            // before the progress dialog is dismissed.
-            Log.d("sql result", jsonStr);
+            Log.d("sql result", String.valueOf(jsonStr));
             progressDialog.dismiss();
             super.onPostExecute(aVoid);
         }
@@ -390,8 +388,7 @@ public class groups_activity extends AppCompatActivity {
      * the lists may be left partly filled, since they were already cleared.
      */
     private String Process_gr_classes(String jsonStr) {
-        // Log.i throws on null, so a null response fails here before the null check below.
-        Log.i("json return",jsonStr);
+        Log.i("json return",String.valueOf(jsonStr));
         String ret=null;
         if (jsonStr != null) {
             try {
@@ -559,10 +556,8 @@ public class groups_activity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The response is processed before the null-unsafe log call below, so the list updates
-            // even if logging then throws.
             Process_gr_classes(jsonStr);
-            Log.d("sql result", jsonStr);
+            Log.d("sql result", String.valueOf(jsonStr));
             progressDialog.dismiss();
             super.onPostExecute(aVoid);
         }
@@ -676,7 +671,7 @@ public class groups_activity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            Log.d("sql result", jsonStr);
+            Log.d("sql result", String.valueOf(jsonStr));
             progressDialog.dismiss();
             super.onPostExecute(aVoid);
         }
