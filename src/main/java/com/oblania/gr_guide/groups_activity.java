@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -530,11 +531,15 @@ public class groups_activity extends AppCompatActivity {
          dlg_group_profile_btn_join.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored link is opened with ACTION_VIEW. This throws if no app can handle the
-                // URI.
+                // The stored link is opened with ACTION_VIEW. If no app can handle the URI, a
+                // message says so.
                 Uri uri = Uri.parse(_gr_link);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Functions.showmessage("no app can open this link", context);
+                }
             }
         });
         dialog.show();
