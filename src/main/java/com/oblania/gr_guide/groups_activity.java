@@ -145,16 +145,16 @@ public class groups_activity extends AppCompatActivity {
         });
         groups_lv_groups.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int onItemClick, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The clicked position indexes all of the parallel lists, which is only valid
                 // while they have equal lengths.
-                String _gr_id=al_gr_id.get(onItemClick);
-                String _gr_title=al_gr_title.get(onItemClick);
-                String _gr_desc=al_gr_desc.get(onItemClick);
-                String _gr_icon=al_gr_icon.get(onItemClick);
-                String _gr_link=al_gr_link.get(onItemClick);
-                String _is_owner=al_is_owner.get(onItemClick);
-                String _gr_index=al_gr_index.get(onItemClick);
+                String _gr_id=al_gr_id.get(position);
+                String _gr_title=al_gr_title.get(position);
+                String _gr_desc=al_gr_desc.get(position);
+                String _gr_icon=al_gr_icon.get(position);
+                String _gr_link=al_gr_link.get(position);
+                String _is_owner=al_is_owner.get(position);
+                String _gr_index=al_gr_index.get(position);
 
                 show_group_profile(_gr_id, _gr_title, _gr_desc, _gr_icon, _gr_link, _is_owner, _gr_index ,context);
             }
