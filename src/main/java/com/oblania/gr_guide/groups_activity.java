@@ -52,7 +52,7 @@ public class groups_activity extends AppCompatActivity {
     String gr_class_id;
 
     /**
-     * These parallel lists are filled and cleared only together, in Process_gr_classes. Adding to
+     * These parallel lists are filled and cleared only together, in Process_groups. Adding to
      * one list without the others would make the adapter and the click handlers read mismatched
      * rows.
      */
@@ -68,7 +68,7 @@ public class groups_activity extends AppCompatActivity {
     ArrayList<String> al_gr_index = new ArrayList<String>();
 
     /**
-     * This single adapter instance is bound to the list in onCreate. Process_gr_classes notifies
+     * This single adapter instance is bound to the list in onCreate. Process_groups notifies
      * it after refilling the lists.
      */
     groups_adapter groups_adapter=new groups_adapter();
@@ -388,7 +388,7 @@ public class groups_activity extends AppCompatActivity {
      * returned user_id globally. A missing key in any element throws JSONException. In that case
      * the lists may be left partly filled, since they were already cleared.
      */
-    private String Process_gr_classes(String jsonStr) {
+    private String Process_groups(String jsonStr) {
         Log.i("json return",String.valueOf(jsonStr));
         String ret=null;
         if (jsonStr != null) {
@@ -408,9 +408,9 @@ public class groups_activity extends AppCompatActivity {
                     al_gr_active.clear();
                     al_gr_index.clear();
                     // The order of entries in "groups" becomes the display order of the rows.
-                    JSONArray gr_classes_Array = jsonObj.getJSONArray("groups");
-                    for (int i = 0; i < gr_classes_Array.length(); i++) {
-                        JSONObject c = gr_classes_Array.getJSONObject(i);
+                    JSONArray groups_Array = jsonObj.getJSONArray("groups");
+                    for (int i = 0; i < groups_Array.length(); i++) {
+                        JSONObject c = groups_Array.getJSONObject(i);
                         String gr_id       =c.getString("gr_id");
                         String gr_class_id =c.getString("gr_class_id");
                         String gr_by       =c.getString("gr_by");
@@ -561,7 +561,7 @@ public class groups_activity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            Process_gr_classes(jsonStr);
+            Process_groups(jsonStr);
             Log.d("sql result", String.valueOf(jsonStr));
             progressDialog.dismiss();
             super.onPostExecute(aVoid);
