@@ -262,7 +262,7 @@ public class groups_activity extends AppCompatActivity {
         Button dlg_add_group_btn_paste=(Button)dialog.findViewById(R.id.dlg_add_group_btn_paste);
         // The paste button is hidden below API 11, because the handler below uses the
         // android.content.ClipboardManager API.
-        if (Build.VERSION.SDK_INT < 11) dlg_add_group_btn_paste.setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) dlg_add_group_btn_paste.setVisibility(View.GONE);
         // set events
         dlg_add_group_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -469,7 +469,7 @@ public class groups_activity extends AppCompatActivity {
         dlg_group_profile_tv_gr_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(_gr_link);
                     Functions.showmessage("link copied to clipboard",context);
