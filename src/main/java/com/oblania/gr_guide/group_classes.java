@@ -127,7 +127,6 @@ public class group_classes extends AppCompatActivity {
                         jsonObj.put("gr_class_desc", gr_class_desc);
                         jsonObj.put("gr_class_caption_ar", gr_class_caption_ar);
                         jsonObj.put("gr_class_icon", gr_class_icon);
-                        jsonObj.put("gr_class_icon", gr_class_icon);
                         jsonObj.put("gr_class_active", gr_class_active);
                         jsonObj.put("gr_class_index", gr_class_index);
 
@@ -284,21 +283,18 @@ public class group_classes extends AppCompatActivity {
         dlg_edit_gr_class_btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String _gr_class_id = gr_class_id;
-                String _gr_class_caption_en = gr_class_caption_en;
                 String _gr_class_desc = dlg_edit_gr_class_et_gr_desc.getText().toString();
                 String _gr_class_icon = dlg_edit_gr_class_et_gr_icon.getText().toString();
                 String _gr_class_caption_ar = dlg_edit_gr_class_et_gr_caption.getText().toString();
-                String _gr_class_active = gr_class_active;
                 String _gr_class_index = dlg_edit_gr_class_index.getText().toString();
                 // The order of these arguments must match the params[0..6] reads in
                 // set_gr_classes.doInBackground; note the icon comes before the Arabic caption.
-                new set_gr_classes(context).execute(_gr_class_id,
-                        _gr_class_caption_en,
+                new set_gr_classes(context).execute(gr_class_id,
+                        gr_class_caption_en,
                         _gr_class_desc,
                         _gr_class_icon,
                         _gr_class_caption_ar,
-                        _gr_class_active,
+                        gr_class_active,
                         _gr_class_index);
                 dialog.dismiss();
             }
