@@ -29,12 +29,9 @@ public class ini {
     }
 
     public static String ini_get_string(String var, Context context) {
-        String restoredText;
-        SharedPreferences prefs;
-        prefs = context.getSharedPreferences(setting_string, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(setting_string, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, so "not set" and "set to empty" look the same.
-        restoredText = prefs.getString(var, "");
-        return restoredText;
+        return prefs.getString(var, "");
     }
 
     public static boolean ini_set_int(String var, int vlaue, Context context) {
@@ -44,11 +41,8 @@ public class ini {
     }
 
     public static int ini_get_int(String var, Context context) {
-        int restoredint;
-        SharedPreferences prefs;
-        prefs = context.getSharedPreferences(setting_string, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(setting_string, Context.MODE_PRIVATE);
         // A missing key reads as 0, so an unset value and a stored 0 look the same.
-        restoredint = prefs.getInt(var, 0);
-        return restoredint;
+        return prefs.getInt(var, 0);
     }
 }
