@@ -22,9 +22,9 @@ public class ini {
         return editor.commit();
     }
 
-    public static boolean ini_set_string(String var, String vlaue, Context context) {
+    public static boolean ini_set_string(String var, String value, Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences(setting_string, Context.MODE_PRIVATE).edit();
-        editor.putString(var, vlaue);
+        editor.putString(var, value);
         return editor.commit();
     }
 
@@ -34,9 +34,9 @@ public class ini {
         return prefs.getString(var, "");
     }
 
-    public static boolean ini_set_int(String var, int vlaue, Context context) {
+    public static boolean ini_set_int(String var, int value, Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences(setting_string, Context.MODE_PRIVATE).edit();
-        editor.putInt(var, vlaue);
+        editor.putInt(var, value);
         return editor.commit();
     }
 
