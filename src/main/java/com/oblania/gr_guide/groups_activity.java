@@ -165,7 +165,7 @@ public class groups_activity extends AppCompatActivity {
      * Shows a prompt to edit a group's description. OK sends the new text to the server, and the
      * list is refreshed after that request finishes.
      */
-    private void show_chage_desc_dialog(final String gr_id, String gr_desc) {
+    private void show_change_desc_dialog(final String gr_id, String gr_desc) {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         final EditText ed_gr_desc = new EditText(context);
@@ -513,7 +513,7 @@ public class groups_activity extends AppCompatActivity {
             dlg_group_profile_tv_desc.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    show_chage_desc_dialog(_gr_id, _gr_desc);
+                    show_change_desc_dialog(_gr_id, _gr_desc);
                     // Returning false leaves the long press unconsumed.
                     return false;
                 }
@@ -645,7 +645,7 @@ public class groups_activity extends AppCompatActivity {
                 public void onClick(View view) {
                     String gr_id= al_gr_id.get(position);
                     String gr_desc=al_gr_desc.get(position);
-                    show_chage_desc_dialog(gr_id,gr_desc);
+                    show_change_desc_dialog(gr_id,gr_desc);
                 }
             });
             return row;
